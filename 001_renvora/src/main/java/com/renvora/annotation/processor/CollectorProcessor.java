@@ -94,26 +94,28 @@ public class CollectorProcessor extends BaseCompileTimeProcessor {
             // The generated plugin class goes in the same package as the collector.
             String packageName = processingEnv.getElementUtils().getPackageOf(e).asType().toString();
 
-            // Write concrete plugin class
-            try (Writer w = processingEnv
-                .getFiler()
-                .createSourceFile(e.asType().toString() + "Plugin")
-                .openWriter()) {
+            // Write concrete plugin class, unless the compilation already holds a class of that name
+            if (processingEnv.getElementUtils().getTypeElement(e.asType().toString() + "Plugin") == null) {
+                try (Writer w = processingEnv
+                    .getFiler()
+                    .createSourceFile(e.asType().toString() + "Plugin")
+                    .openWriter()) {
 
-                // The argument order follows pluginFormat: package, simple name twice (class and
-                // constructor), collector name, qualified collector class. For collector x.y.Foo
-                // this writes class x.y.FooPlugin.
-                w.write(String.format(pluginFormat
-                    , packageName
-                    , e.getSimpleName()
-                    , e.getSimpleName()
-                    , collectorName
-                    , e.asType().toString()));
-                w.flush();
-            } catch (IOException ie) {
-                processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR
-                    , "Failed to generate plugin class for Collector: " + collectorName + ". " + ie.getMessage()
-                    , e);
+                    // The argument order follows pluginFormat: package, simple name twice (class and
+                    // constructor), collector name, qualified collector class. For collector x.y.Foo
+                    // this writes class x.y.FooPlugin.
+                    w.write(String.format(pluginFormat
+                        , packageName
+                        , e.getSimpleName()
+                        , e.getSimpleName()
+                        , collectorName
+                        , e.asType().toString()));
+                    w.flush();
+                } catch (IOException ie) {
+                    processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR
+                        , "Failed to generate plugin class for Collector: " + collectorName + ". " + ie.getMessage()
+                        , e);
+                }
             }
 
             // Write ods.plugin.info file
