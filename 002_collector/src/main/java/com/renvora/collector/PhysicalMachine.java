@@ -28,7 +28,7 @@ public class PhysicalMachine extends CollectedObject {
         this.id = id;
         this.datacenterId = datacenterId;
 
-        this.addRelation(RelationType.Contains, new Datacenter(id, name));
+        this.addRelation(RelationType.Contains, new Datacenter(datacenterId, name));
     }
 
     public String getId() {
