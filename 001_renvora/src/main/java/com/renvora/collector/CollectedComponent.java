@@ -60,11 +60,13 @@ public abstract class CollectedComponent {
 
     /**
      * Delegates to the parent, which throws if it holds no component under this name and calls
-     * setParent(null) back.
+     * setParent(null) back. This component's lock is not held meanwhile, as the parent takes its
+     * own lock first, then this one.
      */
-    public synchronized void detatchFromParent() {
-        if (parent != null) {
-            parent.removeComponent(this);
+    public void detatchFromParent() {
+        CollectedObject currentParent = getParent();
+        if (currentParent != null) {
+            currentParent.removeComponent(this);
         }
     }
 }

@@ -27,7 +27,7 @@ public abstract class CollectedObject {
 
     /**
      * Keys are component names, so adding a different component with an existing name replaces the
-     * stored one.
+     * stored one, which then has no parent.
      */
     private final Map<String, CollectedComponent> components = new HashMap<>();
     /**
@@ -78,13 +78,16 @@ public abstract class CollectedObject {
                 + " with name "
                 + existingParent.getName());
         }
-        components.put(component.getName(), component);
+        CollectedComponent replacedComponent = components.put(component.getName(), component);
+        if (replacedComponent != null) {
+            replacedComponent.setParent(null);
+        }
         component.setParent(this);
     }
 
     /**
-     * The lookup is by name, so whatever component is stored under that name is removed. Throws if
-     * the name is absent.
+     * The lookup is by name, so whatever component is stored under that name is removed and loses
+     * its parent. Throws if the name is absent.
      */
     public final synchronized void removeComponent(CollectedComponent component) {
         CollectedComponent removedComponent = components.remove(component.getName());
@@ -94,7 +97,7 @@ public abstract class CollectedObject {
                 + " has been added to object "
                 + name);
         }
-        component.setParent(null);
+        removedComponent.setParent(null);
     }
 
     public synchronized CollectedComponent getComponent(String name) {

@@ -71,7 +71,7 @@ public class MultiMetric<T> {
     }
 
     @Override
-    public String toString() {
+    public synchronized String toString() {
         // Prints "null" before any add and after processAndRemove.
         return Objects.toString(valuesByTimestamp);
     }

@@ -2,6 +2,7 @@ package com.renvora.collector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -51,6 +52,45 @@ public class CollectorApiTest {
         } catch (RuntimeException expected) {
             assertTrue(expected.getMessage().contains("No component with name: cpu1"));
         }
+    }
+
+    @Test
+    public void replacedComponentLosesItsParent() {
+        Tier web = new Tier("web");
+        Cpu first = new Cpu("cpu0");
+        Cpu second = new Cpu("cpu0");
+        web.addComponent(first);
+        web.addComponent(second);
+
+        assertNull(first.getParent());
+        first.detatchFromParent();
+        assertSame(second, web.getComponent("cpu0"));
+        second.detatchFromParent();
+        assertNull(second.getParent());
+        assertEquals(0, web.getComponentCount());
+    }
+
+    @Test
+    public void detachingHoldsNoComponentLockWhileItWaitsForTheObject() throws InterruptedException {
+        Tier web = new Tier("web");
+        Cpu cpu = new Cpu("cpu0");
+        web.addComponent(cpu);
+        Thread detach = new Thread(cpu::detatchFromParent);
+        Thread probe = new Thread(cpu::getParent);
+        probe.setDaemon(true);
+        synchronized (web) {
+            detach.start();
+            while (detach.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+            // Stands for adding the component to its object, which holds the object's lock and
+            // then takes the component's: it must not wait on the detaching thread.
+            probe.start();
+            probe.join(5000);
+            assertFalse("the detaching thread holds the component's lock", probe.isAlive());
+        }
+        detach.join();
+        assertNull(cpu.getParent());
     }
 
     @Test

@@ -106,8 +106,8 @@ public abstract class BaseCompileTimeProcessor {
 			return result;
 		}
 		
-		TypeElement currSuperClass = processingEnv.getElementUtils().
-				getTypeElement(type.getSuperclass().toString());
+		TypeElement currSuperClass = (TypeElement) processingEnv.getTypeUtils().
+				asElement(type.getSuperclass());
 		
 		for(Element e : type.getEnclosedElements()) {
 			if(e.getKind() == ElementKind.FIELD && e.getAnnotation(ID.class) != null) {
@@ -168,8 +168,8 @@ public abstract class BaseCompileTimeProcessor {
 			return result;
 		}
 		
-		TypeElement currSuperClass = processingEnv.getElementUtils().
-				getTypeElement(typeToSearch.getSuperclass().toString());
+		TypeElement currSuperClass = (TypeElement) processingEnv.getTypeUtils().
+				asElement(typeToSearch.getSuperclass());
 		
 		for(Element e : typeToSearch.getEnclosedElements()) {
 			if(e.getKind() != ElementKind.FIELD) {
@@ -297,8 +297,8 @@ public abstract class BaseCompileTimeProcessor {
 			return result;
 		}
 		
-		TypeElement currSuperClass = processingEnv.getElementUtils().
-				getTypeElement(type.getSuperclass().toString());
+		TypeElement currSuperClass = (TypeElement) processingEnv.getTypeUtils().
+				asElement(type.getSuperclass());
 		
 		for(Element e : type.getEnclosedElements()) {
 			// Abstract methods are skipped, and annotations on overridden methods are not
@@ -341,8 +341,8 @@ public abstract class BaseCompileTimeProcessor {
 			return result;
 		}
 		
-		TypeElement currSuperClass = processingEnv.getElementUtils().
-				getTypeElement(type.getSuperclass().toString());
+		TypeElement currSuperClass = (TypeElement) processingEnv.getTypeUtils().
+				asElement(type.getSuperclass());
 		
 		for(Element e : type.getEnclosedElements()) {
 			if(e.getModifiers().contains(Modifier.STATIC) ||
@@ -446,10 +446,10 @@ public abstract class BaseCompileTimeProcessor {
 			}
 		}
 		
-		TypeElement currSuperClass = processingEnv.getElementUtils().
-				getTypeElement(classToCheck.getSuperclass().toString());
+		TypeElement currSuperClass = (TypeElement) processingEnv.getTypeUtils().
+				asElement(classToCheck.getSuperclass());
 		
-		// Above the top of the hierarchy the name lookup yields null, and that ends the walk with
+		// Above the top of the hierarchy the lookup yields null, and that ends the walk with
 		// false.
 		if(currSuperClass == null) {
 			return false;

@@ -68,6 +68,8 @@ public class CollectorProcessor extends BaseCompileTimeProcessor {
             return;
         }
 
+        Writer pluginInfo = null;
+
         // Generate plugin meta-data
         for (TypeElement e : collectorTypes) {
 
@@ -118,10 +120,15 @@ public class CollectorProcessor extends BaseCompileTimeProcessor {
                 }
             }
 
-            // Write ods.plugin.info file
-            try (Writer w = processingEnv
-                .getFiler()
-                .createResource(StandardLocation.CLASS_OUTPUT, "", "ods.plugin.info").openWriter()) {
+            // Write ods.plugin.info file. It is created once; a further collector appends its lines,
+            // so the last collector's keys hold, as in collector.conf.
+            try {
+                if (pluginInfo == null) {
+                    pluginInfo = processingEnv
+                        .getFiler()
+                        .createResource(StandardLocation.CLASS_OUTPUT, "", "ods.plugin.info").openWriter();
+                }
+                Writer w = pluginInfo;
 
                 // plugin.class must match the source file created above, which is the qualified
                 // collector name plus "Plugin".
@@ -157,6 +164,9 @@ public class CollectorProcessor extends BaseCompileTimeProcessor {
                     , e);
                 try { collectorConf.close(); } catch (IOException ignore) {}
             }
+        }
+        if (pluginInfo != null) {
+            try { pluginInfo.close(); } catch (IOException ignore) {}
         }
 
         // Get all the metrics of the collected objects and components, lazily, one type at a time.

@@ -164,6 +164,21 @@ public class CompileTimeProcessorTest {
     }
 
     @Test
+    public void twoCollectorsShareOnePluginInfo() throws IOException {
+        List<String> sources = new ArrayList<>(Arrays.asList(VALID_SOURCES));
+        sources.add("OtherCollector");
+        sources.add(IMPORTS + "@CollectorExtension(name = \"Other\", provider = \"Acme\")\n"
+            + "public class OtherCollector" + COLLECTOR_BODY);
+
+        assertTrue(diagnostics.toString(), compile(sources.toArray(new String[0])));
+
+        assertTrue(written("demo/OtherCollectorPlugin.class").isFile());
+        String name = ConfigFactory.parseFile(written("collector.conf"))
+            .getString("com.renvora.collector.plugin.metadata.collector.name");
+        assertEquals("demo." + name + "CollectorPlugin", pluginInfo().getProperty("plugin.class"));
+    }
+
+    @Test
     public void collectorAndComponentWithoutTheirAnnotationFail() {
         assertFailsNaming("Plain", IMPORTS + "public class Plain" + COLLECTOR_BODY,
             "demo.Plain is not annotated with");
@@ -185,6 +200,22 @@ public class CompileTimeProcessorTest {
                 + "@CollectedObject.Type(ObjectType.Tier)\n"
                 + "public class Port extends CollectedObject { @ID String id; @Property int port; public Port() { super(\"p\"); } }",
             "The field port in class: Port");
+    }
+
+    @Test
+    public void subclassOfAParameterizedBaseIsChecked() {
+        diagnostics.clear();
+        assertFalse(compile("Base", IMPORTS
+                + "public abstract class Base<T> extends CollectedObject {\n"
+                + "  @ID String id;\n"
+                + "  @Metric(name = \"up\", category = Metric.Category.Other) Boolean up;\n"
+                + "  protected Base(String name) { super(name); }\n"
+                + "}\n",
+            "Leaf", IMPORTS
+                + "@CollectedObject.Type(ObjectType.Tier)\n"
+                + "public class Leaf extends Base<String> { public Leaf() { super(\"l\"); } }"));
+        assertEquals(diagnostics.toString(), 1, diagnostics.stream().filter(d -> d.getKind() == Diagnostic.Kind.ERROR
+            && d.getMessage(null).contains("The field up in class: Leaf")).count());
     }
 
     @Test
