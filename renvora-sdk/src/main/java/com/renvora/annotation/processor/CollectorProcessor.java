@@ -128,20 +128,19 @@ public class CollectorProcessor extends BaseCompileTimeProcessor {
                         .getFiler()
                         .createResource(StandardLocation.CLASS_OUTPUT, "", "ods.plugin.info").openWriter();
                 }
-                Writer w = pluginInfo;
 
                 // plugin.class must match the source file created above, which is the qualified
                 // collector name plus "Plugin".
-                w.append("plugin.type=collector\n")
+                pluginInfo.append("plugin.type=collector\n")
                     .append("plugin.provider=").append(providerName).append("\n")
                     .append("plugin.class=").append(e.asType().toString()).append("Plugin")
                     .append('\n');
 
                 // A blank or whitespace-only description writes no description line.
                 if (!description.trim().isEmpty()) {
-                    w.append("plugin.description=").append(description).append("\n");
+                    pluginInfo.append("plugin.description=").append(description).append("\n");
                 }
-                w.flush();
+                pluginInfo.flush();
             } catch (IOException ie) {
                 processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR
                     , "Failed to generate ods.plugin.info file for " + collectorName + ". " + ie.getMessage()
