@@ -25,7 +25,7 @@ public class ShadowComponentMapper<T extends CollectedComponent> extends BaseMap
 
     private final String sourceName;
 
-    private final ComponentType objectType;
+    private final ComponentType componentType;
 
     private final Map<String, Field> propertyFields;
 
@@ -45,7 +45,7 @@ public class ShadowComponentMapper<T extends CollectedComponent> extends BaseMap
             throw new NullPointerException("The given collected class: " + collectedClass.getCanonicalName() + " does not have the "
                     + "required CollectedComponent.Type annotation");
         }
-        this.objectType = typeAnnotation.value();
+        this.componentType = typeAnnotation.value();
         // Scanning stops at CollectedComponent, so fields declared there or above are never
         // mapped.
         this.propertyFields = getPropertyFields(collectedClass, CollectedComponent.class);
@@ -84,7 +84,7 @@ public class ShadowComponentMapper<T extends CollectedComponent> extends BaseMap
         // The instance gets its ComponentDetails before any field is read.
         instance.setShadowComponent(result);
         result.setName(instance.getName());
-        result.setType(objectType.typeName);
+        result.setType(componentType.typeName);
 
         // The configuration map is created only if some property field exists. Otherwise it is
         // left unset.
