@@ -35,12 +35,12 @@ public class MockDataCollector implements com.renvora.collector.Collector {
      */
     private static int randomNumberAround(int mean) {
         // generates a random number around the input mean
-        double variance = mean / 3.0;
+        double standardDeviation = mean / 3.0;
 
         // For mean 10 the spread is 10 / 3.0 ≈ 3.33. A Gaussian draw of 0.9 gives round(3.0) + 10
         // = 13. A draw of -4 gives -13 + 10 = -3, which the next line lifts to 1. The 3.0 keeps
         // the spread from truncating to 0 for small means such as 2.
-        int result = (int)Math.round(variance * random.nextGaussian()) + mean;
+        int result = (int)Math.round(standardDeviation * random.nextGaussian()) + mean;
 
         return result > 0 ? result : 1;
     }
